@@ -222,7 +222,7 @@ public class LoginButton extends ImageButton {
 						String name = new JSONObject(response).getString("name");
 						LoginButton.this.name =   name;
 
-						user_image_fb = "http://graph.facebook.com/";			
+						user_image_fb = Facebook.graphUrl();			
 						user_image_fb += id;
 						user_image_fb += "/picture?type=large"; 
 

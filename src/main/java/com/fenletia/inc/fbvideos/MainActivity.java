@@ -112,6 +112,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        APP_ID = getString(R.string.facebook_app_id);
 
         // pulsing scale animation for the app logos in the exit dialog
         animation = new ScaleAnimation(1, 0.9f, 1, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -1,0 +1,31 @@
+package com.fenletia.inc.fbvideos.bean;
+
+/**
+ * One friend: id, name and cover picture address.
+ */
+public class FriendsEntry {
+
+	private String id;
+	private String name;
+	private String pic_url;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPic_url() {
+		return pic_url;
+	}
+
+	public void setPic_url(String pic_url) {
+		this.pic_url = pic_url;
+	}
+}
