@@ -32,39 +32,32 @@ public class AsyncFacebookRunner {
 	}
 
 	/** A Graph error body, {"error":{...}}, goes to onFacebookError. */
-	public void request(final String graphPath, final Bundle params, final RequestListener listener) {
+	public void request(String graphPath, Bundle params, RequestListener listener) {
+		start(graphPath, params, false, listener);
+	}
+
+	/** Asks the server to end the token, then clears the session, whatever the server answered. */
+	public void logout(Context context, RequestListener listener) {
+		start("me/permissions", new Bundle(), true, listener);
+	}
+
+	private void start(final String graphPath, final Bundle params, final boolean logout,
+			final RequestListener listener) {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					String response = send(graphPath, params, "GET");
-					FacebookError error = graphError(response);
+					String response = send(graphPath, params, logout ? "DELETE" : "GET");
+					FacebookError error = logout ? null : graphError(response);
+					if (logout) {
+						fb.setAccessToken(null);
+						fb.setAccessExpires(0);
+					}
 					if (error == null) {
 						listener.onComplete(response, null);
 					} else {
 						listener.onFacebookError(error, null);
 					}
-				} catch (FileNotFoundException e) {
-					listener.onFileNotFoundException(e, null);
-				} catch (MalformedURLException e) {
-					listener.onMalformedURLException(e, null);
-				} catch (IOException e) {
-					listener.onIOException(e, null);
-				}
-			}
-		}.start();
-	}
-
-	/** Asks the server to end the token, then clears the session, whatever the server answered. */
-	public void logout(Context context, final RequestListener listener) {
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					String response = send("me/permissions", new Bundle(), "DELETE");
-					fb.setAccessToken(null);
-					fb.setAccessExpires(0);
-					listener.onComplete(response, null);
 				} catch (FileNotFoundException e) {
 					listener.onFileNotFoundException(e, null);
 				} catch (MalformedURLException e) {

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -51,7 +50,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public void setup(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
 		mFragmentContainerView = getActivity().findViewById(fragmentId);
 		mDrawerLayout = drawerLayout;
-		mActionBarDrawerToggle = new ActionBarDrawerToggle((ActionBarActivity) getActivity(),
+		mActionBarDrawerToggle = new ActionBarDrawerToggle(getActivity(),
 				mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
 		mDrawerLayout.addDrawerListener(mActionBarDrawerToggle);
 		mDrawerLayout.post(new Runnable() {
