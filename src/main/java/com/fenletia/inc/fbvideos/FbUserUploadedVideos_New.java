@@ -183,7 +183,7 @@ public class FbUserUploadedVideos_New extends ActionBarActivity {
 		mPrefs = getSharedPreferences("Token", MODE_PRIVATE);
 		token = mPrefs.getString("a_token", null);
 
-		System.out.println("Access Token Fb Groups :"+ token);
+		System.out.println("Access Token Fb Groups :" + (token != null));
 		
 		// The typeface is stored statically before any adapter exists; rows apply it only when
 		// first inflated.
@@ -229,15 +229,24 @@ public class FbUserUploadedVideos_New extends ActionBarActivity {
 		
 	private void getUsersVideos() {
 
-		// Failures are only logged, and the list stays empty.
-		mAsyncRunner.request("me/videos/uploaded",
+		// Failures are only logged, and the list stays empty. The fields are those that
+		// getDataByJson reads; Graph leaves out any field not asked for.
+		Bundle params = new Bundle();
+		params.putString("fields", "description,picture,source,embed_html,created_time");
+		mAsyncRunner.request("me/videos/uploaded", params,
 				new AsyncFacebookRunner.RequestListener() {
 
 			@Override
 			public void onComplete(final String response, Object state) {
 				Log.d("Profile", response);
 				
-				getDataByJson(response);
+				// Parsed on the UI thread, where the list view reads myEntryList.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						getDataByJson(response);
+					}
+				});
 
 			}
 
@@ -267,9 +276,9 @@ public class FbUserUploadedVideos_New extends ActionBarActivity {
 	}
 	  
 	/**
-	 * Expects {"data":[...]} where every item has description, picture, source, embed_html and
-	 * created_time. A missing key throws JSONException, which ends the loop but keeps the entries
-	 * already added. A null response does nothing.
+	 * Expects {"data":[...]} where every item has picture, source, embed_html and created_time; a
+	 * missing description is shown as "Facebook Videos". A missing key throws JSONException, which
+	 * ends the loop but keeps the entries already added. A null response does nothing.
 	 */
 	private void getDataByJson(String response) {
 		try {
@@ -279,7 +288,7 @@ public class FbUserUploadedVideos_New extends ActionBarActivity {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject dataObject = jsonArray.getJSONObject(i);
 
-					String description = dataObject.getString("description");
+					String description = dataObject.optString("description", "Facebook Videos");
 					System.out
 					.println("Facebook User Pages Category :" + description);
 
@@ -308,7 +317,7 @@ public class FbUserUploadedVideos_New extends ActionBarActivity {
 					entry = new VideoEntry();
 					
 					videourl = dataObject.getString("source");
-					videotitle = dataObject.getString("description");
+					videotitle = description;
 					display_url = dataObject.getString("picture");
 							
 					entry.setVid(actualid);
@@ -334,8 +343,7 @@ public class FbUserUploadedVideos_New extends ActionBarActivity {
 	}
 	
 	/**
-	 * The adapter must be set on the UI thread, because the parsing that calls this runs from the
-	 * request callback.
+	 * Sets the adapter on the UI thread, where the parsing that calls this runs.
 	 */
 	public void setList(){
 

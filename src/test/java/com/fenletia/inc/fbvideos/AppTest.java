@@ -14,6 +14,7 @@ import com.facebook.AccessToken;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -58,10 +59,10 @@ public abstract class AppTest {
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
-    /** Runs the main looper until the condition holds, while background requests answer. */
+    /** Runs the main looper and its clock until the condition holds, while background requests answer. */
     static <T> T await(Callable<T> value) throws Exception {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             T result = value.call();
             if (result != null && !Boolean.FALSE.equals(result)) {
                 return result;
@@ -80,9 +81,13 @@ public abstract class AppTest {
         return connection.getHeaderField("Location");
     }
 
-    /** A session saved as a sign-in saves it, with a token the stand-in issued. */
     static String saveSession() throws Exception {
-        String redirect = redirectOf(graph.url() + "dialog/oauth?redirect_uri=" + Facebook.REDIRECT_URI);
+        return saveSession("1000");
+    }
+
+    /** A session saved as a sign-in saves it, with a token the stand-in issued to the account. */
+    static String saveSession(String user) throws Exception {
+        String redirect = redirectOf(graph.url() + "dialog/oauth?user=" + user + "&redirect_uri=" + Facebook.REDIRECT_URI);
         String token = redirect.replaceAll(".*access_token=(\\w+).*", "$1");
         Facebook facebook = new Facebook("app");
         facebook.setAccessToken(token);
@@ -90,9 +95,13 @@ public abstract class AppTest {
         return token;
     }
 
-    /** The app's start with a saved session: FbLogin hands on to MainActivity. */
     static MainActivity signedInMain() throws Exception {
-        saveSession();
+        return signedInMain("1000");
+    }
+
+    /** The app's start with a saved session: FbLogin hands on to MainActivity. */
+    static MainActivity signedInMain(String user) throws Exception {
+        saveSession(user);
         Activity login = Robolectric.buildActivity(FbLogin.class).setup().get();
         Intent main = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();

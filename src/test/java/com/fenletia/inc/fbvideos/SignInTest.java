@@ -63,7 +63,7 @@ public class SignInTest extends AppTest {
         assertEquals(graph.url() + "1000/picture?type=large", main.getStringExtra("user_pic_url"));
         assertEquals(storedToken(), main.getStringExtra("access_token"));
         assertEquals(storedToken(), AccessToken.getCurrentAccessToken().getToken());
-        assertTrue(login.isFinishing());
+        await(login::isFinishing);
     }
 
     @Test

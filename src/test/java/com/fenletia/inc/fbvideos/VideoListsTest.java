@@ -13,18 +13,27 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenletia.inc.fbvideos.fragments.DownloadFragment;
 import com.fenletia.inc.fbvideos.fragments.FriendsVideoFragment;
 import com.fenletia.inc.fbvideos.fragments.GroupFragment;
 import com.fenletia.inc.fbvideos.fragments.GroupsVideoFragement;
 import com.fenletia.inc.fbvideos.fragments.MyTimeLineVideosFragment;
 import com.fenletia.inc.fbvideos.fragments.PageVideoFragment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -150,7 +159,113 @@ public class VideoListsTest extends AppTest {
     public void interestVideos() throws Exception {
         MainActivity main = signedInMain();
         show(main, new MyTimeLineVideosFragment(), "none", null);
-        assertEquals("Space launches", tapForDialog(listed(main, 2), 0));
+        ListView list = listed(main, 3);
+        assertEquals("Countdown to liftoff", tapForDialog(list, 0));
+        assertEquals("Night market", tapForDialog(list, 2));
+    }
+
+    /** Waits until the screen on top has hidden its loading view, and gives the toast it showed. */
+    static String settled(MainActivity main) throws Exception {
+        ShadowToast.reset();
+        final View root = MainScreenTest.content(main).getView();
+        await(() -> root.findViewById(R.id.recents_loading_view).getVisibility() == View.GONE);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static final String FAILED = "Please try again & check internet connection!";
+
+    @Test
+    public void emptyListsEndTheirLoading() throws Exception {
+        MainActivity main = signedInMain("1100");
+        for (int row : new int[] { 0, 2, 3 }) {
+            MainScreenTest.drawerRow(main, row);
+            settled(main);
+            assertEquals(View.GONE, MainScreenTest.content(main).getView().findViewById(R.id.list_fb_user_videos).getVisibility());
+        }
+    }
+
+    @Test
+    public void failedRequestsEndTheirLoadingAndSaySo() throws Exception {
+        MainActivity main = signedInMain();
+        HttpURLConnection end = (HttpURLConnection) new URL(graph.url() + "me/permissions?access_token="
+                + SignInTest.storedToken()).openConnection();
+        end.setRequestMethod("DELETE");
+        assertEquals(200, end.getResponseCode());
+
+        MainScreenTest.drawerRow(main, 0);
+        assertEquals("No Videos", settled(main));
+        for (int row : new int[] { 2, 3 }) {
+            MainScreenTest.drawerRow(main, row);
+            assertEquals(FAILED, settled(main));
+        }
+        show(main, new GroupFragment(), "none", null);
+        assertEquals(FAILED, settled(main));
+        show(main, new GroupsVideoFragement(), "group_id", "3001");
+        assertEquals(FAILED, settled(main));
+        show(main, new MyTimeLineVideosFragment(), "none", null);
+        assertEquals(FAILED, settled(main));
+        show(main, new FriendsVideoFragment(), "friend_id", "1001");
+        assertEquals(FAILED, settled(main));
+        show(main, new PageVideoFragment(), "page_id", "2001");
+        assertEquals(FAILED, settled(main));
+    }
+
+    @Test
+    public void anItemLackingAFieldEndsTheListThere() throws Exception {
+        MainActivity main = signedInMain("1200");
+        show(main, new GroupFragment(), "none", null);
+        assertEquals(FAILED, settled(main));
+        listed(main, 1);
+        show(main, new GroupsVideoFragement(), "group_id", "3004");
+        assertEquals(FAILED, settled(main));
+        assertEquals("Late show", tapForDialog(listed(main, 1), 0));
+        show(main, new MyTimeLineVideosFragment(), "none", null);
+        assertEquals(FAILED, settled(main));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerDropIt() throws Exception {
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        MainActivity main = signedInMain("1100");
+        FragmentManager manager = main.getSupportFragmentManager();
+        for (int row : new int[] { 2, 3 }) {
+            MainScreenTest.drawerRow(main, row);
+            MainScreenTest.content(main);
+            MainScreenTest.drawerRow(main, 4);
+            MainScreenTest.content(main);
+        }
+        Fragment[] screens = { new GroupFragment(), new MyTimeLineVideosFragment(), new GroupsVideoFragement(),
+                new PageVideoFragment() };
+        for (Fragment screen : screens) {
+            show(main, screen, screen instanceof PageVideoFragment ? "page_id" : "group_id", "3003");
+            manager.popBackStack();
+            MainScreenTest.content(main);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(MainScreenTest.content(main) instanceof DownloadFragment);
+    }
+
+    @Test
+    public void screensShownAgainListTheirVideosOnce() throws Exception {
+        MainActivity main = signedInMain();
+        MainScreenTest.drawerRow(main, 2);
+        listed(main, 2);
+        show(main, new MyTimeLineVideosFragment(), "none", null);
+        listed(main, 3);
+        FragmentManager manager = main.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.container, new DownloadFragment()).addToBackStack(null).commit();
+        MainScreenTest.content(main);
+        manager.popBackStack();
+        listed(main, 3);
+        manager.popBackStack();
+        listed(main, 2);
     }
 
     @Test

@@ -106,7 +106,7 @@ public class FriendsFragment extends Fragment implements TextWatcher {
         // access_token is null when no "a_token" value has been stored.
         access_token = mPrefs.getString("a_token", null);
 
-        System.out.println("Access Token Fb Groups :" + access_token);
+        System.out.println("Access Token Fb Groups :" + (access_token != null));
     }
 
     @Override
@@ -116,12 +116,12 @@ public class FriendsFragment extends Fragment implements TextWatcher {
         webview = (WebView) rootView.findViewById(R.id.help_contents);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.loadUrl("https://m.facebook.com/home.php");
-        // Each link is loaded in this same WebView instead of being handed to another app.
+        // Each link is loaded in this same WebView, once, instead of being handed to another app.
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         AdView mAdView = (AdView) rootView.findViewById(R.id.adView);

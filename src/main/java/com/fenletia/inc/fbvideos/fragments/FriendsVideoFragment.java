@@ -39,6 +39,7 @@ import com.fenletia.inc.fbvideos.LargeAddShow;
 import com.fenletia.inc.fbvideos.MainActivity;
 import com.fenletia.inc.fbvideos.R;
 import com.fenletia.inc.fbvideos.SessionStore;
+import com.fenletia.inc.fbvideos.Utilsone;
 import com.fenletia.inc.fbvideos.VideoEntry;
 import com.fenletia.inc.fbvideos.image.ImageLoader;
 
@@ -91,11 +92,11 @@ public class FriendsVideoFragment extends Fragment {
 	DialogDownload dialogDownload;
 
 	View rootView;
-	private static View mLodingStatusView;
+	private View mLodingStatusView;
 	private AsyncFacebookRunner mAsyncRunner;
 
 	// Progressbar animation duration
-	private static int shortAnimTime;
+	private int shortAnimTime;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -189,23 +190,33 @@ public class FriendsVideoFragment extends Fragment {
 
 			public void onMalformedURLException(MalformedURLException e,
 					Object state) {
+				showFailure();
 			}
 
 			public void onIOException(IOException e, Object state) {
+				showFailure();
 			}
 
 			public void onFileNotFoundException(FileNotFoundException e,
 					Object state) {
+				showFailure();
 			}
 
 			public void onFacebookError(FacebookError e, Object state) {
+				showFailure();
 			}
 
 			@Override
-			public void onComplete(String response, Object state) {
+			public void onComplete(final String response, Object state) {
 				Log.d("Profile", response);
 
-				getDataByJson(response);
+				// Parsed on the UI thread, where the adapter reads myEntryList.
+				Utilsone.runWhileAdded(FriendsVideoFragment.this, new Runnable() {
+					@Override
+					public void run() {
+						getDataByJson(response);
+					}
+				});
 			}
 		});
 
@@ -218,6 +229,8 @@ public class FriendsVideoFragment extends Fragment {
 				JSONObject json = new JSONObject(result);
 
 				JSONArray data = json.getJSONArray("data");
+				// Each answer replaces the list, so a view created again does not list it twice.
+				myEntryList.clear();
 
 				if (data.length() > 0) {
 					for (int i = 0; i < data.length(); i++) {
@@ -225,7 +238,7 @@ public class FriendsVideoFragment extends Fragment {
 
 						// A missing name or description falls back to "Facebook Videos". The
 						// picture, embed_html, source and created_time fields are required, and
-						// one missing field aborts the loop through the JSONException.
+						// one missing field ends the loop through the JSONException.
 						if (!data.getJSONObject(i).has("name")) {
 							name = "Facebook Videos";
 						} else {
@@ -270,8 +283,6 @@ public class FriendsVideoFragment extends Fragment {
 						entry.setVideo_desc(description);
 						entry.setDisplay_url(display_url);
 						entry.setUpdated_time(updated_time);
-						// Entries are appended and the list is never cleared, so a second fetch
-						// adds to the earlier rows.
 						myEntryList.add(entry);
 					}
 				} else {
@@ -281,8 +292,9 @@ public class FriendsVideoFragment extends Fragment {
 							@Override
 							public void run() {
 
+								showProgress(false);
 								Toast.makeText(getActivity(), "No Videos",
-										5000).show();
+										Toast.LENGTH_LONG).show();
 							}
 						});
 					} catch (Exception e) {
@@ -295,7 +307,23 @@ public class FriendsVideoFragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			prepareListView();
+			showFailure();
 		}
+	}
+
+	/**
+	 * Hides the ProgressBar and tells the user that the videos could not be fetched.
+	 */
+	private void showFailure() {
+		Utilsone.runWhileAdded(this, new Runnable() {
+			@Override
+			public void run() {
+				showProgress(false);
+				Toast.makeText(getActivity(), "Please try again & check internet connection!",
+						Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public void setList() {
@@ -316,7 +344,7 @@ public class FriendsVideoFragment extends Fragment {
 	 * 
 	 * @param show
 	 */
-	private static void showProgress(final boolean show) {
+	private void showProgress(final boolean show) {
 		// Animate only on API level 13 and above
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// The view is made visible before a fade-out so the alpha change is seen. It becomes
@@ -351,8 +379,8 @@ public class FriendsVideoFragment extends Fragment {
 					// Create the Adapter object
 					adapter = new FBUserVideosAdapter(getActivity(),
 							getActivity(), myEntryList);
-					// With no entries the list is hidden and the progress view is left showing. It
-					// is hidden only once rows exist.
+					// With no entries the list is hidden and the progress view is left showing, as
+					// this also runs before the answer; an empty answer hides it with its toast.
 					if (adapter.getCount() == 0) {
 						lv.setVisibility(View.GONE);
 					} else {

@@ -37,6 +37,7 @@ import com.fenletia.inc.fbvideos.FacebookError;
 import com.fenletia.inc.fbvideos.MainActivity;
 import com.fenletia.inc.fbvideos.R;
 import com.fenletia.inc.fbvideos.SessionStore;
+import com.fenletia.inc.fbvideos.Utilsone;
 import com.fenletia.inc.fbvideos.bean.GroupEntry;
 import com.fenletia.inc.fbvideos.image.ImageLoader;
 
@@ -53,11 +54,10 @@ public class GroupFragment extends Fragment {
 	JSONArray fb_user_videos;
 	static Typeface tf;
 	/**
-	 * These are static because showProgress is static, so all instances share them and the most
-	 * recently created view is the one shown or hidden.
+	 * The loading view of this fragment's current view, which showProgress fades in and out.
 	 */
-	private static View mLodingStatusView;
-	private static int shortAnimTime;
+	private View mLodingStatusView;
+	private int shortAnimTime;
 	int increase;
 	private AsyncFacebookRunner mAsyncRunner;
 	ConnectionDetector cd;
@@ -166,7 +166,7 @@ public class GroupFragment extends Fragment {
 	/**
 	 * Shows or hides the loading view.
 	 */
-	private static void showProgress(final boolean show) {
+	private void showProgress(final boolean show) {
 		// Older versions toggle visibility without the fade.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
@@ -227,31 +227,35 @@ public class GroupFragment extends Fragment {
 
 			@Override
 			public void onMalformedURLException(MalformedURLException e, Object state) {
-
+				showFailure();
 			}
 
 			@Override
 			public void onIOException(IOException e, Object state) {
-
+				showFailure();
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e, Object state) {
-
+				showFailure();
 			}
 
 			@Override
 			public void onFacebookError(FacebookError e, Object state) {
-
+				showFailure();
 			}
 
 			@Override
-			public void onComplete(String response, Object state) {
+			public void onComplete(final String response, Object state) {
 				Log.d("Profile", response);
 
-				// UI work inside getDataByJson is posted with runOnUiThread, so it works from
-				// whatever thread delivers this callback.
-				getDataByJson(response);
+				// The answer is parsed on the UI thread, where the adapter reads myEntryList, and
+				// only while this fragment is in its activity.
+				Utilsone.runWhileAdded(GroupFragment.this, new Runnable() {
+					public void run() {
+						getDataByJson(response);
+					}
+				});
 
 			}
 		});
@@ -264,10 +268,13 @@ public class GroupFragment extends Fragment {
 				JSONObject json = new JSONObject(response);
 				JSONArray jarray = json.getJSONArray("data");
 
+				// Each answer replaces the list, so a view created again does not list it twice.
+				myEntryList.clear();
+
 				if (jarray.length() > 0) {
 
-					// desc only ever holds "" or "No Description found" and is not reset per
-					// entry; actual description text goes into owner_name instead.
+					// desc only ever holds "" or "No Description found"; actual description text
+					// goes into owner_name instead.
 					String desc = "";
 
 					for (int i = 0; i < jarray.length(); i++) {
@@ -287,13 +294,13 @@ public class GroupFragment extends Fragment {
 						}
 
 						else {
+							desc = "";
 							owner_name = object.getString("description");
 
 						}
 
 						// getString throws JSONException for a missing key, which ends the whole
-						// parse; entries added before that stay in the list, but prepareListView
-						// is not reached.
+						// parse; the entries added before that are listed and the user is told.
 						String image_url = object.getString("icon");
 						String id = object.getString("id");
 						String name = object.getString("name");
@@ -307,8 +314,6 @@ public class GroupFragment extends Fragment {
 						entry.setPic_url(image_url);
 						entry.setDesc(desc);
 						entry.setOwner(owner_name);
-						// The list is never cleared here, so each fetch appends to the entries
-						// already held.
 						myEntryList.add(entry);
 						Log.v("Length", "Length " + object.length());
 
@@ -321,8 +326,7 @@ public class GroupFragment extends Fragment {
 
 						public void run() {
 							showProgress(false);
-							// Toast treats any duration other than LENGTH_LONG as the short one.
-							Toast.makeText(getActivity(), "No Videos", 5000).show();
+							Toast.makeText(getActivity(), "No Videos", Toast.LENGTH_LONG).show();
 						}
 					});
 
@@ -330,9 +334,24 @@ public class GroupFragment extends Fragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				prepareListView();
+				showFailure();
 			}
 		}
 
+	}
+
+	/**
+	 * Hides the loading view and tells the user that the groups could not be fetched.
+	 */
+	private void showFailure() {
+		Utilsone.runWhileAdded(this, new Runnable() {
+			public void run() {
+				showProgress(false);
+				Toast.makeText(getActivity(), "Please try again & check internet connection!",
+						Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	class FetchResultFromFB extends AsyncTask<Void, Void, Boolean> {

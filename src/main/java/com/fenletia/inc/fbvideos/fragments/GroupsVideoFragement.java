@@ -40,6 +40,7 @@ import com.fenletia.inc.fbvideos.LargeAddShow;
 import com.fenletia.inc.fbvideos.MainActivity;
 import com.fenletia.inc.fbvideos.R;
 import com.fenletia.inc.fbvideos.SessionStore;
+import com.fenletia.inc.fbvideos.Utilsone;
 import com.fenletia.inc.fbvideos.VideoEntry;
 import com.fenletia.inc.fbvideos.image.ImageLoader;
 
@@ -63,11 +64,10 @@ public class GroupsVideoFragement extends Fragment {
 	ConnectionDetector cd;
 	private SharedPreferences mPrefs;
 	/**
-	 * These are static, so showProgress always works on the view of the most recently created
-	 * fragment view.
+	 * The loading view of this fragment's current view, which showProgress fades in and out.
 	 */
-	private static View mLodingStatusView;
-	private static int shortAnimTime;
+	private View mLodingStatusView;
+	private int shortAnimTime;
 	boolean on_hd,on_normal,addchaeck;
 	AQuery aq;
 	
@@ -127,7 +127,7 @@ public class GroupsVideoFragement extends Fragment {
 		// "a_token" and is null if never stored.
 		mPrefs = getActivity().getSharedPreferences("Token", Context.MODE_PRIVATE);
 		token = mPrefs.getString("a_token",null);
-		System.out.println("Access Token Fb Groups :"+token);
+		System.out.println("Access Token Fb Groups :" + (token != null));
 		tf = Typeface.createFromAsset(getActivity().getAssets(),
 				"AlteHaasGroteskRegular.ttf");
 	}
@@ -201,32 +201,39 @@ public class GroupsVideoFragement extends Fragment {
 		mAsyncRunner.request(page_path, paramsnew,
 				new AsyncFacebookRunner.RequestListener() {
 
-					// The error callbacks do nothing, so on failure the loading view stays up and
-					// the list is never filled.
+					// On failure the loading view is hidden and the user is told.
 					@Override
 					public void onIOException(IOException e, Object state) {
+						showFailure();
 					}
 
 					@Override
 					public void onFileNotFoundException(
 							FileNotFoundException e, Object state) {
+						showFailure();
 					}
 
 					@Override
 					public void onMalformedURLException(
 							MalformedURLException e, Object state) {
+						showFailure();
 					}
 
 					@Override
 					public void onFacebookError(FacebookError e, Object state) {
+						showFailure();
 					}
 
 					@Override
-					public void onComplete(String response, Object state) {
+					public void onComplete(final String response, Object state) {
 						Log.d("Profile", response);
-						// This callback runs on the runner's thread, not the UI thread, which is
-						// why getDataByJson hands all view work to runOnUiThread.
-						getDataByJson(response);
+						// This callback runs on the runner's thread, so the answer is parsed on the
+						// UI thread, where the adapter reads myEntryList.
+						Utilsone.runWhileAdded(GroupsVideoFragement.this, new Runnable() {
+							public void run() {
+								getDataByJson(response);
+							}
+						});
 					}
 				});
 	}
@@ -241,6 +248,8 @@ public class GroupsVideoFragement extends Fragment {
 			if (response != null) {
 				JSONObject jsonObj = new JSONObject(response);
 				JSONArray arr = jsonObj.getJSONArray("data");
+				// Each answer replaces the list, so a view created again does not list it twice.
+				myEntryList.clear();
 				if (arr.length() > 0) {
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject JasonObject = arr.getJSONObject(i);
@@ -266,8 +275,8 @@ public class GroupsVideoFragement extends Fragment {
 								+ description);
 
 						// picture, embed_html, source and created_time are required. A missing one
-						// throws JSONException, which ends the loop and skips prepareListView,
-						// while entries added before it stay in myEntryList.
+						// throws JSONException, which ends the loop; the entries added before it are
+						// listed and the user is told.
 						String picture = JasonObject.getString("picture");
 						System.out.println("Facebook User Pages id :"
 								+ picture);
@@ -294,8 +303,6 @@ public class GroupsVideoFragement extends Fragment {
 						entry.setDisplay_url(display_url);
 						entry.setUpdated_time(JasonObject
 								.getString("created_time"));
-						// Entries are appended to myEntryList, which is never cleared here, so
-						// every fetch adds to earlier results.
 						myEntryList.add(entry);
 					}
 				} else {
@@ -304,8 +311,9 @@ public class GroupsVideoFragement extends Fragment {
 
 							@Override
 							public void run() {
+								showProgress(false);
 								Toast.makeText(getActivity(), "No Videos",
-										5000).show();
+										Toast.LENGTH_LONG).show();
 								
 							}
 						});
@@ -319,7 +327,22 @@ public class GroupsVideoFragement extends Fragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			prepareListView();
+			showFailure();
 		}
+	}
+
+	/**
+	 * Hides the loading view and tells the user that the videos could not be fetched.
+	 */
+	private void showFailure() {
+		Utilsone.runWhileAdded(this, new Runnable() {
+			public void run() {
+				showProgress(false);
+				Toast.makeText(getActivity(), "Please try again & check internet connection!",
+						Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
@@ -337,7 +360,7 @@ public class GroupsVideoFragement extends Fragment {
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-	private static void showProgress(final boolean show) {
+	private void showProgress(final boolean show) {
 		// On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
 		// for very easy animations. If available, use these APIs to fade-in
 		// the progress spinner.
@@ -363,12 +386,12 @@ public class GroupsVideoFragement extends Fragment {
 	 * Updating parsed JSON data into ListView
 	 * */
 	private void prepareListView() {
-		getActivity().runOnUiThread(new Runnable() {
+		Utilsone.runWhileAdded(this, new Runnable() {
 			public void run() {
 				adapter = new FBUserVideosAdapter(getActivity(), getActivity(),
 						myEntryList);
-				// With no entries the list is hidden and the loading view is left as it is; the
-				// progress view is dismissed only when there is something to show.
+				// With no entries the list is hidden and the loading view is left as it is, as this
+				// also runs before the answer; an empty answer hides it with its toast.
 				if (adapter.getCount() == 0) {
 					lv.setVisibility(View.GONE);
 				} else {

@@ -39,6 +39,7 @@ import com.fenletia.inc.fbvideos.FacebookError;
 import com.fenletia.inc.fbvideos.FbUserUploadedVideos_New;
 import com.fenletia.inc.fbvideos.R;
 import com.fenletia.inc.fbvideos.SessionStore;
+import com.fenletia.inc.fbvideos.Utilsone;
 import com.fenletia.inc.fbvideos.VideoEntry;
 import com.fenletia.inc.fbvideos.image.ImageLoader;
 
@@ -159,12 +160,11 @@ public class MyTimeLineVideosFragment extends Fragment {
 
 
 
-	private static View mLodingStatusView;
+	private View mLodingStatusView;
 	/**
-	 * Static so the static showProgress can reach them. Each new view creation overwrites both for
-	 * every instance.
+	 * The loading view of this fragment's current view and its fade time, used by showProgress.
 	 */
-	private static int shortAnimTime;
+	private int shortAnimTime;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -271,8 +271,8 @@ public class MyTimeLineVideosFragment extends Fragment {
 
 
 	/**
-	 * The runner answers on a callback off the main thread, which is why the result path posts UI
-	 * work with runOnUiThread.
+	 * The runner answers on a callback off the main thread, which is why the answer is handed to
+	 * the UI thread.
 	 */
 	private void getUsersVideos() {
 
@@ -283,38 +283,43 @@ public class MyTimeLineVideosFragment extends Fragment {
 		mAsyncRunner.request(grapPath, params, new AsyncFacebookRunner.RequestListener() {
 			@Override
 			public void onIOException(IOException e, Object state) {
-
+				showFailure();
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e,
 												Object state) {
-
+				showFailure();
 			}
 
 			@Override
 			public void onMalformedURLException(MalformedURLException e,
 												Object state) {
-
+				showFailure();
 			}
 
 			@Override
 			public void onFacebookError(FacebookError e, Object state) {
-
+				showFailure();
 			}
 
 			@Override
-			public void onComplete(String response, Object state) {
+			public void onComplete(final String response, Object state) {
 				Log.d("Profile", response);
-				getDataByJson(response);
+				Utilsone.runWhileAdded(MyTimeLineVideosFragment.this, new Runnable() {
+					@Override
+					public void run() {
+						getDataByJson(response);
+					}
+				});
 			}
 		});
 
 	}
 
 	/**
-	 * A null response is ignored. A body without "data" throws JSONException, which is caught
-	 * below, and the list is not built.
+	 * Lists the videos of every interest. A null response is ignored. A body without "data"
+	 * throws JSONException, which is caught below and told to the user.
 	 */
 	private void getDataByJson(String response) {
 
@@ -324,7 +329,17 @@ public class MyTimeLineVideosFragment extends Fragment {
 
 			{
 				JSONObject jsonObject = new JSONObject(response);
-				JSONArray dataArray = jsonObject.getJSONArray(TAG_DATA);
+				// The items are interests, each with its own videos; their videos are listed.
+				JSONArray interests = jsonObject.getJSONArray(TAG_DATA);
+				JSONArray dataArray = new JSONArray();
+				for (int i = 0; i < interests.length(); i++) {
+					JSONObject videos = interests.getJSONObject(i).optJSONObject("videos");
+					for (int j = 0; videos != null && j < videos.getJSONArray(TAG_DATA).length(); j++) {
+						dataArray.put(videos.getJSONArray(TAG_DATA).get(j));
+					}
+				}
+				// Each answer replaces the list, so a view created again does not list it twice.
+				myEntryList.clear();
 
 				if (dataArray.length() > 0) {
 					for (int i = 0; i < dataArray.length(); i++) {
@@ -361,10 +376,8 @@ public class MyTimeLineVideosFragment extends Fragment {
 						entry.setVideo_url(videourl);
 						entry.setDisplay_url(display_url);
 						// created_time has no default. If it is absent, getString throws and the
-						// loop stops before prepareListView.
+						// loop stops; the entries before it are listed and the user is told.
 						entry.setUpdated_time(obj.getString("created_time"));
-						// Entries are appended to the shared list, which is never cleared here, so
-						// repeated responses accumulate.
 						myEntryList.add(entry);
 
 					}
@@ -379,7 +392,7 @@ public class MyTimeLineVideosFragment extends Fragment {
 						@Override
 						public void run() {
 							showProgress(false);
-							Toast.makeText(getActivity(), "No Videos", 5000).show();
+							Toast.makeText(getActivity(), "No Videos", Toast.LENGTH_LONG).show();
 
 						}
 					});
@@ -389,7 +402,23 @@ public class MyTimeLineVideosFragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			prepareListView();
+			showFailure();
 		}
+	}
+
+	/**
+	 * Hides the spinner and tells the user that the videos could not be fetched.
+	 */
+	private void showFailure() {
+		Utilsone.runWhileAdded(this, new Runnable() {
+			@Override
+			public void run() {
+				showProgress(false);
+				Toast.makeText(getActivity(), "Please try again & check internet connection!",
+						Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 
@@ -466,7 +495,7 @@ public class MyTimeLineVideosFragment extends Fragment {
 	 * when the fade ends, so a hidden view stops taking space and taps. Older versions switch
 	 * instantly.
 	 */
-	private static void showProgress(boolean show) {
+	private void showProgress(boolean show) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// Made visible first so a fade-in from GONE can be seen.
 			mLodingStatusView.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public class MyUploadVideosFragment extends Fragment {
 	DialogDownload.DialogActionListener actionListener;
 
 	protected static JSONArray jsonArray;
-	static FBUserVideosAdapter adapter;
+	FBUserVideosAdapter adapter;
 	String url;
 	boolean addchaeck;
 
@@ -92,8 +92,8 @@ public class MyUploadVideosFragment extends Fragment {
 	BroadcastReceiver onNotificationClick;
 	SharedPreferences mPref_normal;
 	DialogDownload dialogDownload;
-	private static View mLodingStatusView;
-	private static int shortAnimTime;
+	private View mLodingStatusView;
+	private int shortAnimTime;
 	View rootView;
 
 	@Override
@@ -124,18 +124,22 @@ public class MyUploadVideosFragment extends Fragment {
 		boolean isPermissionGranted = accesstoken.getPermissions().contains(
 				"user_videos");
 		Bundle parameters = new Bundle();
-		parameters.putString("fields", "videos(source,name,length)");
+		// The fields that getDataByJson reads; Graph leaves out any field not asked for.
+		parameters.putString("fields", "source,name,length,picture,embed_html,created_time");
 
 		GraphRequest request = new GraphRequest(
 				AccessToken.getCurrentAccessToken(), "me/videos/uploaded",
-				null, HttpMethod.GET, new GraphRequest.Callback() {
+				parameters, HttpMethod.GET, new GraphRequest.Callback() {
 					public void onCompleted(
 							com.facebook.GraphResponse response) {
-						// Concatenating with "" turns a null JSON object into the text "null", so
-						// getDataByJson never gets Java null from here. That text then fails to
-						// parse and ends in the JSONException catch.
-						String jsonresponse = "" + response.getJSONObject();
-						getDataByJson(jsonresponse);
+						// A failed request has no JSON object and reaches getDataByJson as null,
+						// which hides the loader and shows "No Videos". An answer that comes after
+						// the fragment has left its activity is dropped.
+						String jsonresponse = response.getJSONObject() == null ? null
+								: "" + response.getJSONObject();
+						if (isAdded()) {
+							getDataByJson(jsonresponse);
+						}
 						Log.e("reqestt", jsonresponse + "");
 					}
 				});
@@ -179,11 +183,10 @@ public class MyUploadVideosFragment extends Fragment {
 
 	
 	/**
-	 * Static because it only touches the static loading view and duration. The view is made
-	 * visible before fading, so a fade-in can be seen. The end listener sets GONE only after a
-	 * fade-out finishes.
+	 * Fades this fragment's loading view. The view is made visible before fading, so a fade-in can
+	 * be seen. The end listener sets GONE only after a fade-out finishes.
 	 */
-	private static void showProgress(final boolean show) {
+	private void showProgress(final boolean show) {
 
 		// On Honeycomb MR2 we have the ViewPropertyAnimator APIs to fade the loading view
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -214,11 +217,11 @@ public class MyUploadVideosFragment extends Fragment {
 					adapter = new FBUserVideosAdapter(getActivity(),
 							getActivity(), myEntryList);
 
-					// With no entries the list is hidden, but the loading view is not hidden on
-					// this path.
+					// With no entries the list and the loading view are hidden.
 					if (adapter.getCount() == 0)
 
 					{
+						showProgress(false);
 						lv.setVisibility(View.GONE);
 					}
 
@@ -268,9 +271,9 @@ public class MyUploadVideosFragment extends Fragment {
 
 	/**
 	 * Expects an object whose "data" array holds items with picture, source, embed_html and
-	 * created_time. A missing field throws on that item: entries added before it stay in
-	 * myEntryList, and prepareListView is skipped. Each call appends to the list, so parsing the
-	 * same response twice duplicates rows.
+	 * created_time. A missing field throws on that item: the entries added before it are listed
+	 * and the user is told. Each call appends to the list, so parsing the same response twice
+	 * duplicates rows.
 	 */
 	private void getDataByJson(String user_uploaded_videos) {
 		try {
@@ -319,7 +322,7 @@ public class MyUploadVideosFragment extends Fragment {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						showProgress(false);
-						Toast.makeText(getActivity(), "No Videos", 5000)
+						Toast.makeText(getActivity(), "No Videos", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -327,7 +330,18 @@ public class MyUploadVideosFragment extends Fragment {
 			prepareListView();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			prepareListView();
+			showFailure();
 		}
+	}
+
+	/**
+	 * Hides the loading view and tells the user that the videos could not be read.
+	 */
+	private void showFailure() {
+		showProgress(false);
+		Toast.makeText(getActivity(), "Please try again & check internet connection!",
+				Toast.LENGTH_LONG).show();
 	}
 
 	/**

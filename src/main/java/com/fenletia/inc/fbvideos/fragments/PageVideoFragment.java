@@ -92,8 +92,8 @@ public class PageVideoFragment extends Fragment {
 
 	// Progress Wheel
 	private ProgressBar pDialog;
-	private static View mLodingStatusView;
-	private static int shortAnimTime;
+	private View mLodingStatusView;
+	private int shortAnimTime;
 
 	int previous, turn;
 
@@ -147,10 +147,13 @@ public class PageVideoFragment extends Fragment {
 
 						// If the response has no JSON body, the concatenation yields the text
 						// "null", and new JSONObject("null") throws a JSONException, which
-						// getDataByJson catches.
+						// getDataByJson catches. An answer that comes after the fragment has left
+						// its activity is dropped.
 						String jsonresponse = "" + response.getJSONObject();
 
-						getDataByJson(jsonresponse);
+						if (isAdded()) {
+							getDataByJson(jsonresponse);
+						}
 
 						Log.e("reqestt", jsonresponse + "");
 
@@ -290,8 +293,8 @@ public class PageVideoFragment extends Fragment {
 								+ descrition);
 
 						// picture, embed_html, source and created_time are read with getString. An
-						// item missing any of them throws JSONException, ending the loop and
-						// skipping prepareListView. Entries added before it stay in myEntryList.
+						// item missing any of them throws JSONException, ending the loop; the
+						// entries added before it are listed and the user is told.
 						picture = pageDetail.getString("picture");
 						System.out.println("Facebook User Pages id :" + picture);
 
@@ -340,7 +343,7 @@ public class PageVideoFragment extends Fragment {
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 
-								Toast.makeText(getActivity(), "No Videos", 5000)
+								Toast.makeText(getActivity(), "No Videos", Toast.LENGTH_LONG)
 										.show();
 							}
 						});
@@ -358,7 +361,18 @@ public class PageVideoFragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			prepareListView();
+			showFailure();
 		}
+	}
+
+	/**
+	 * Hides the spinner and tells the user that the videos could not be fetched.
+	 */
+	private void showFailure() {
+		showProgress(false);
+		Toast.makeText(getActivity(), "Please try again & check internet connection!",
+				Toast.LENGTH_LONG).show();
 	}
 
 	public void setList() {
@@ -374,10 +388,10 @@ public class PageVideoFragment extends Fragment {
 	}
 
 	/**
-	 * Static, so it works on the view and duration stored by the last onCreateView. It must not
-	 * run before onCreateView has set them.
+	 * Works on the view and duration stored by this fragment's onCreateView. It must not run
+	 * before onCreateView has set them.
 	 */
-	private static void showProgress(final boolean show) {
+	private void showProgress(final boolean show) {
 		// On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
 		// for very easy animations. If available, use these APIs to fade-in
 		// the progress spinner.
@@ -429,7 +443,8 @@ public class PageVideoFragment extends Fragment {
 
 	private void prepareListView() {
 		// getActivity() is null once the fragment is detached, so this needs the fragment to be
-		// attached. runOnUiThread lets the parse callback call it from any thread.
+		// attached, as the request's callback checks. runOnUiThread lets the parse callback call
+		// it from any thread.
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				adapter = new FBUserVideosAdapter(getActivity(),

@@ -105,14 +105,14 @@ private AsyncFacebookRunner mAsyncRunner;
     int previous;
     int turn;
 	
-	private static View mLodingStatusView;
+	private View mLodingStatusView;
 	
 	/**
 	 * The system "short" animation time duration, in milliseconds. This
 	 * duration is ideal for subtle animations or animations that occur very
 	 * frequently.
 	 */
-	private static int shortAnimTime;
+	private int shortAnimTime;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -140,10 +140,12 @@ private AsyncFacebookRunner mAsyncRunner;
 		        @Override
 		        public void onCompleted(GraphResponse response) {
 		            // Concatenating with "" turns a null body into the text "null", which
-		            // getDataByJson cannot parse; the JSONException is only logged and the list
-		            // stays as it was.
+		            // getDataByJson cannot parse; the spinner is then hidden and the user is told.
+		            // An answer that comes after the fragment has left its activity is dropped.
 		            String jsonresponse=""+response.getJSONObject();
-		           getDataByJson(jsonresponse);
+		            if (isAdded()) {
+		                getDataByJson(jsonresponse);
+		            }
 		            Log.e("reqestt",""+jsonresponse);
 		        }
 		    });
@@ -207,10 +209,10 @@ private AsyncFacebookRunner mAsyncRunner;
 	
 	
 	/**
-	 * Static, and it uses the static view and duration from the most recent onCreateView, so it
-	 * must not run before onCreateView.
+	 * Uses the view and duration from this fragment's onCreateView, so it must not run before
+	 * onCreateView.
 	 */
-	private static void showProgress(final boolean show) {
+	private void showProgress(final boolean show) {
 		// On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
 		// for very easy animations. If available, use these APIs to fade-in
 		// the progress spinner.
@@ -242,9 +244,9 @@ private AsyncFacebookRunner mAsyncRunner;
 				@Override
 				public void run() {
 					adapter = new FBUserVideosAdapter(getActivity(), getActivity(), myEntryList);
-					// With no entries the spinner is not hidden; showProgress(false) runs only
-					// when there is something to show.
+					// With no entries the spinner and the list are hidden.
 					if (adapter.getCount() == 0) {
+						showProgress(false);
 						lv.setVisibility(View.GONE);
 					} else {
 						showProgress(false);
@@ -315,8 +317,8 @@ private AsyncFacebookRunner mAsyncRunner;
 			String created_time="";
 			if (response != null) {
 			JSONObject jObj = new JSONObject(response);
-			// getJSONArray throws when "data" is absent, so such a response adds nothing and never
-			// reaches prepareListView.
+			// getJSONArray throws when "data" is absent, so such a response adds nothing and the
+			// user is told.
 			JSONArray array = jObj.getJSONArray("data");
 			if (array.length() >0) {
 				for (int i = 0; i < array.length(); i++) {
@@ -330,8 +332,8 @@ private AsyncFacebookRunner mAsyncRunner;
 						image_url=array.getJSONObject(i).getJSONObject("cover").getString("source");
 					}
 					
-					// Each getString throws if its field is missing. That ends the whole loop,
-					// keeps the entries already added and skips prepareListView.
+					// Each getString throws if its field is missing. That ends the whole loop; the
+					// entries already added are listed and the user is told.
 					id=hashobj.getString("id");
 					name =hashobj.getString("name");
 					category =hashobj.getString("category");
@@ -356,7 +358,7 @@ private AsyncFacebookRunner mAsyncRunner;
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "No Videos", 5000).show();
+						Toast.makeText(getActivity(), "No Videos", Toast.LENGTH_LONG).show();
 					}
 				});
 				
@@ -368,8 +370,19 @@ private AsyncFacebookRunner mAsyncRunner;
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
+			prepareListView();
+			showFailure();
 		}
 		
+	}
+
+	/**
+	 * Hides the spinner and tells the user that the pages could not be fetched.
+	 */
+	private void showFailure() {
+		showProgress(false);
+		Toast.makeText(getActivity(), "Please try again & check internet connection!",
+				Toast.LENGTH_LONG).show();
 	}
 	
 	public void setList() {

@@ -23,6 +23,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.facebook.AccessToken;
@@ -57,9 +58,9 @@ public class TaggedVideosFragment extends Fragment{
 	static Typeface tf;
 	FBUserVideosAdapter adapter;
 	ListView lv;
-	private static View mLodingStatusView;
+	private View mLodingStatusView;
 	View rootView;
-	private static int shortAnimTime;
+	private int shortAnimTime;
 	String videoid,videotitle,videourl,videothumbnail;
 	SharedPreferences mPref_hd,mPref_normal;
 	VideoEntry entry;
@@ -124,17 +125,20 @@ public class TaggedVideosFragment extends Fragment{
 					public void onCompleted(GraphResponse response) 
 					{	
 					   // A missing body becomes the text "null", which does not parse as an
-					   // object, so the list is never prepared and the spinner stays up.
+					   // object, so the spinner is hidden and the user is told. An answer that
+					   // comes after the fragment has left its activity is dropped.
 					   String jsonresponse = response.getJSONObject()+""; 
-					   getDataByJson(jsonresponse);
+					   if (isAdded()) {
+						   getDataByJson(jsonresponse);
+					   }
 					   Log.e("reqestt",jsonresponse+"");
 					   
 					}
 				 });
 					request.executeAsync();
 		
-			// These statics must be set before FetchResultFromFB runs, because its onPreExecute
-			// calls showProgress, which uses both.
+			// These must be set before FetchResultFromFB runs, because its onPreExecute calls
+			// showProgress, which uses both.
 			shortAnimTime = getResources().getInteger(
 					android.R.integer.config_shortAnimTime);
 			mLodingStatusView = rootView.findViewById(R.id.recents_loading_view);
@@ -226,15 +230,15 @@ public class TaggedVideosFragment extends Fragment{
 	
 	
 /**
- * Entries are appended and the list is never cleared here, so each response adds to the entries
- * already held. A JSONException from any item stops the loop: earlier items stay in the list, but
- * prepareListView is skipped.
+ * Each response replaces the entries held. A JSONException from any item stops the loop: earlier
+ * items are listed and the user is told.
  */
 private void getDataByJson(String response) {
 	try {
 		if (response != null) {
 			JSONObject jobj = new JSONObject(response);
 			JSONArray array = jobj.getJSONArray("data");
+			myEntryList.clear();
 
 			String name, desc, videoid;
 
@@ -291,8 +295,20 @@ private void getDataByJson(String response) {
 		prepareListView();
 	} catch (JSONException e) {
 		e.printStackTrace();
+		prepareListView();
+		showFailure();
 	}
 }
+
+	/**
+	 * Hides the spinner and tells the user that the videos could not be fetched.
+	 */
+	private void showFailure() {
+		showProgress(false);
+		Toast.makeText(getActivity(), "Please try again & check internet connection!",
+				Toast.LENGTH_LONG).show();
+	}
+
 	public void setList() {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -305,10 +321,10 @@ private void getDataByJson(String response) {
 
 	}
 	/**
-	 * Static because it works on the static loading view. That view is made visible before the
-	 * fade, so a fade-in can be seen; it is set to GONE only when a hide finishes.
+	 * Fades this fragment's loading view. That view is made visible before the fade, so a fade-in
+	 * can be seen; it is set to GONE only when a hide finishes.
 	 */
-	private static void showProgress(final boolean show) {
+	private void showProgress(final boolean show) {
 		// On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
 		// for very easy animations. If available, use these APIs to fade-in
 		// the progress spinner.
@@ -331,7 +347,7 @@ private void getDataByJson(String response) {
 	}
 	/**
 	 * Runs on the UI thread because it is reached from network callbacks. With no entries, the
-	 * list is hidden and the spinner is left showing.
+	 * list and the spinner are hidden.
 	 */
 	private void prepareListView() {
 		getActivity().runOnUiThread(new Runnable() {
@@ -341,9 +357,10 @@ private void getDataByJson(String response) {
 				adapter = new FBUserVideosAdapter(getActivity(),
 						getActivity(), myEntryList);
 				if (adapter.getCount() == 0) {
+					showProgress(false);
 					lv.setVisibility(View.GONE);
 				} else {
-					TaggedVideosFragment.showProgress(false);
+					showProgress(false);
 					lv.setAdapter(adapter);
 					if (lv.getVisibility() != View.VISIBLE)
 						lv.setVisibility(View.VISIBLE);
@@ -440,7 +457,7 @@ public class FBUserVideosAdapter extends BaseAdapter {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			TaggedVideosFragment.showProgress(true);
+			showProgress(true);
 		}
 
 		@Override
