@@ -334,8 +334,9 @@ public class MyTimeLineVideosFragment extends Fragment {
 				JSONArray dataArray = new JSONArray();
 				for (int i = 0; i < interests.length(); i++) {
 					JSONObject videos = interests.getJSONObject(i).optJSONObject("videos");
-					for (int j = 0; videos != null && j < videos.getJSONArray(TAG_DATA).length(); j++) {
-						dataArray.put(videos.getJSONArray(TAG_DATA).get(j));
+					JSONArray interestVideos = videos == null ? new JSONArray() : videos.getJSONArray(TAG_DATA);
+					for (int j = 0; j < interestVideos.length(); j++) {
+						dataArray.put(interestVideos.get(j));
 					}
 				}
 				// Each answer replaces the list, so a view created again does not list it twice.

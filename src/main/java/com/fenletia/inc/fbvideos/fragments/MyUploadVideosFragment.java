@@ -217,16 +217,15 @@ public class MyUploadVideosFragment extends Fragment {
 					adapter = new FBUserVideosAdapter(getActivity(),
 							getActivity(), myEntryList);
 
-					// With no entries the list and the loading view are hidden.
+					// With no entries the list is hidden; the loading view is hidden either way.
+					showProgress(false);
 					if (adapter.getCount() == 0)
 
 					{
-						showProgress(false);
 						lv.setVisibility(View.GONE);
 					}
 
 					else {
-						showProgress(false);
 						lv.setAdapter(adapter);
 
 						if (lv.getVisibility() != View.VISIBLE) {
@@ -330,18 +329,11 @@ public class MyUploadVideosFragment extends Fragment {
 			prepareListView();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// prepareListView hides the loading view and lists what was read before the fault.
 			prepareListView();
-			showFailure();
+			Toast.makeText(getActivity(), "Please try again & check internet connection!",
+					Toast.LENGTH_LONG).show();
 		}
-	}
-
-	/**
-	 * Hides the loading view and tells the user that the videos could not be read.
-	 */
-	private void showFailure() {
-		showProgress(false);
-		Toast.makeText(getActivity(), "Please try again & check internet connection!",
-				Toast.LENGTH_LONG).show();
 	}
 
 	/**

@@ -361,18 +361,11 @@ public class PageVideoFragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// prepareListView hides the loading view and lists what was read before the fault.
 			prepareListView();
-			showFailure();
+			Toast.makeText(getActivity(), "Please try again & check internet connection!",
+					Toast.LENGTH_LONG).show();
 		}
-	}
-
-	/**
-	 * Hides the spinner and tells the user that the videos could not be fetched.
-	 */
-	private void showFailure() {
-		showProgress(false);
-		Toast.makeText(getActivity(), "Please try again & check internet connection!",
-				Toast.LENGTH_LONG).show();
 	}
 
 	public void setList() {

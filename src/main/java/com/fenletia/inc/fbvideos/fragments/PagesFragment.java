@@ -244,12 +244,11 @@ private AsyncFacebookRunner mAsyncRunner;
 				@Override
 				public void run() {
 					adapter = new FBUserVideosAdapter(getActivity(), getActivity(), myEntryList);
-					// With no entries the spinner and the list are hidden.
+					// With no entries the list is hidden; the spinner is hidden either way.
+					showProgress(false);
 					if (adapter.getCount() == 0) {
-						showProgress(false);
 						lv.setVisibility(View.GONE);
 					} else {
-						showProgress(false);
 						lv.setAdapter(adapter);
 						if (lv.getVisibility() != View.VISIBLE)
 							lv.setVisibility(View.VISIBLE);
@@ -370,19 +369,12 @@ private AsyncFacebookRunner mAsyncRunner;
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
+			// prepareListView hides the loading view and lists what was read before the fault.
 			prepareListView();
-			showFailure();
+			Toast.makeText(getActivity(), "Please try again & check internet connection!",
+					Toast.LENGTH_LONG).show();
 		}
 		
-	}
-
-	/**
-	 * Hides the spinner and tells the user that the pages could not be fetched.
-	 */
-	private void showFailure() {
-		showProgress(false);
-		Toast.makeText(getActivity(), "Please try again & check internet connection!",
-				Toast.LENGTH_LONG).show();
 	}
 	
 	public void setList() {

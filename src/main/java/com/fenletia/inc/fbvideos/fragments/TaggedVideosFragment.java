@@ -295,19 +295,12 @@ private void getDataByJson(String response) {
 		prepareListView();
 	} catch (JSONException e) {
 		e.printStackTrace();
+		// prepareListView hides the spinner and lists what was read before the fault.
 		prepareListView();
-		showFailure();
-	}
-}
-
-	/**
-	 * Hides the spinner and tells the user that the videos could not be fetched.
-	 */
-	private void showFailure() {
-		showProgress(false);
 		Toast.makeText(getActivity(), "Please try again & check internet connection!",
 				Toast.LENGTH_LONG).show();
 	}
+}
 
 	public void setList() {
 		getActivity().runOnUiThread(new Runnable() {
@@ -356,11 +349,10 @@ private void getDataByJson(String response) {
 			public void run() {
 				adapter = new FBUserVideosAdapter(getActivity(),
 						getActivity(), myEntryList);
+				showProgress(false);
 				if (adapter.getCount() == 0) {
-					showProgress(false);
 					lv.setVisibility(View.GONE);
 				} else {
-					showProgress(false);
 					lv.setAdapter(adapter);
 					if (lv.getVisibility() != View.VISIBLE)
 						lv.setVisibility(View.VISIBLE);
