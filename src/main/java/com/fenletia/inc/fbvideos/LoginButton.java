@@ -242,12 +242,12 @@ public class LoginButton extends ImageButton {
 							// Request callbacks arrive off the UI thread, so the image load is
 							// posted to mHandler.
 							public void run() {  
-								((AQuery) aq.id(user_image)).image(user_image_fb);
+								aq.id(user_image).image(user_image_fb);
 							}
 						});
 						// From here on, mPrefs refers to the activity's private preferences, not
 						// the ones passed to init. The token and name are read back from them.
-						mPrefs = mActivity.getPreferences(mActivity.MODE_PRIVATE);	        	
+						mPrefs = mActivity.getPreferences(Activity.MODE_PRIVATE);	        	
 
 						token = mPrefs.getString("access_token","");
 						LoginButton.this.name =  mPrefs.getString("username","");

@@ -51,9 +51,9 @@ public class PrefActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref);
 
-        lang = (Preference) findPreference("language");
-        rate = (Preference) findPreference("Rate");
-        path = (Preference) findPreference("path");
+        lang = findPreference("language");
+        rate = findPreference("Rate");
+        path = findPreference("path");
         String manufacturer = Build.MANUFACTURER.toString();
         System.out.println("Manufacturer of the product : " + manufacturer);
 

@@ -131,7 +131,7 @@ public class MyUploadVideosFragment extends Fragment {
 				AccessToken.getCurrentAccessToken(), "me/videos/uploaded",
 				parameters, HttpMethod.GET, new GraphRequest.Callback() {
 					public void onCompleted(
-							com.facebook.GraphResponse response) {
+							GraphResponse response) {
 						// A failed request has no JSON object and reaches getDataByJson as null,
 						// which hides the loader and shows "No Videos". An answer that comes after
 						// the fragment has left its activity is dropped.
