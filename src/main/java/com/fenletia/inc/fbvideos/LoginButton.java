@@ -87,7 +87,7 @@ public class LoginButton extends ImageButton {
 
 		// This is a separate "videourl" store. The picture URL is written to it as well as to
 		// mPrefs.
-		sp = mActivity.getSharedPreferences("videourl", 0);
+		sp = mActivity.getSharedPreferences("videourl", Context.MODE_PRIVATE);
 
 
 	}

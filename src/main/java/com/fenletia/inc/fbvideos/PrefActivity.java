@@ -15,7 +15,7 @@ import android.view.MenuItem;
 
 /**
  * Settings screen built from R.xml.pref. Values are mirrored into the "pref" SharedPreferences
- * file, which is private (mode 0).
+ * file, which is private.
  */
 public class PrefActivity extends PreferenceActivity {
     Preference lang;
@@ -64,7 +64,7 @@ public class PrefActivity extends PreferenceActivity {
         System.out.println("Model Number of the product : " + product);
 
 
-        SharedPreferences prefs = getSharedPreferences("pref", 0);
+        SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
 
         // The defaults "list" and "Default" apply until a value has been saved under these keys.
         prefValue = prefs.getString("view", "list");
@@ -120,7 +120,7 @@ public class PrefActivity extends PreferenceActivity {
                 case REQUEST_PATH:
                     selectedFileName = data.getStringExtra("GetFileName");
                     path.setSummary(Environment.getExternalStorageDirectory().getPath() + "/" + selectedFileName);
-                    SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
                     editor.putString("path", selectedFileName);
                     editor.commit();
 
@@ -140,7 +140,7 @@ public class PrefActivity extends PreferenceActivity {
             if (!value.equalsIgnoreCase(prefValue)) {
                 prefValue = value;
             }
-            SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
             editor.putString("view", prefValue);
             editor.commit();
 
@@ -165,7 +165,7 @@ public class PrefActivity extends PreferenceActivity {
 
 
             }
-            SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
             editor.putString("language", prefLang);
             editor.commit();
             return true;

@@ -15,7 +15,7 @@ public class MainDownloadManager {
 
 	/** External storage plus the "path" setting of the "pref" preferences, FVDvideos by default. */
 	public static File folder(Context context) {
-		String path = context.getSharedPreferences("pref", 0).getString("path", "FVDvideos");
+		String path = context.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("path", "FVDvideos");
 		return new File(Environment.getExternalStorageDirectory(), path);
 	}
 
