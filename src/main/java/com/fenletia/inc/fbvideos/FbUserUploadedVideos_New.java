@@ -327,7 +327,7 @@ public class FbUserUploadedVideos_New extends ActionBarActivity {
 					entry.setUpdated_time(dataObject.getString("created_time"));
 									
 					myEntryList.add(entry);
-					Log.v("Length", "Length " + (dataObject).length());
+					Log.v("Length", "Length " + dataObject.length());
 
 					// This runs once per item, building a fresh adapter over the same list each
 					// time. After the last item the view shows every entry.

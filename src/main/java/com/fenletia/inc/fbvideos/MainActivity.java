@@ -508,8 +508,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerC
      */
     @Override
     public void onClickDownaload(String name, Uri uri) {
-        LargeAddShow largeAddShow=new LargeAddShow(this);
-        MainDownloadManager mainDownloadManager=new MainDownloadManager(this,uri,name);
+        new LargeAddShow(this);
+        new MainDownloadManager(this,uri,name);
     }
 
 }

@@ -218,9 +218,8 @@ public class FriendsFragment extends Fragment implements TextWatcher {
     private void getDataByJson(String response) {
         try {
             if (response != null) {
-                JSONObject json = null;
                 //create json object of main response
-                json = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
                 //get the inside data list
                 JSONArray jArray = json.getJSONArray("data");
 

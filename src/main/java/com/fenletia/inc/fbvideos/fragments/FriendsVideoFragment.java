@@ -121,7 +121,7 @@ public class FriendsVideoFragment extends Fragment {
 		// the request.
 		friend_id = getArguments().getString("friend_id");
 		cd = new ConnectionDetector(getActivity().getApplicationContext());
-		mPrefs = getActivity().getPreferences(Context.MODE_PRIVATE);;
+		mPrefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 		mPrefs = getActivity().getSharedPreferences("Token",
 				Context.MODE_PRIVATE);
 		// Stays null when no token has been stored under "a_token".

@@ -400,8 +400,7 @@ public class GroupFragment extends Fragment {
 	}
 
 	public static final PageVideoFragment newInstance() {
-		PageVideoFragment f = new PageVideoFragment();
-		return f;
+		return new PageVideoFragment();
 	}
 
 	public class FBUserVideosAdapter extends BaseAdapter {

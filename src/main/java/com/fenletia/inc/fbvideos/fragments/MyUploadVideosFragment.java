@@ -445,8 +445,7 @@ public class MyUploadVideosFragment extends Fragment {
 		
 		@Override
 		protected Boolean doInBackground(Void... voids) {
-			boolean apiResult=false;
-			return apiResult;
+			return false;
 		}
 		
 		@Override

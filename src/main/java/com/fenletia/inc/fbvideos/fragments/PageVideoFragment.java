@@ -120,7 +120,7 @@ public class PageVideoFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LargeAddShow lg = new LargeAddShow(getActivity());
+		new LargeAddShow(getActivity());
 
 		Bundle arg = getArguments();
 		// The arguments must carry "page_id". Without arguments, getArguments() is null and this

@@ -397,9 +397,7 @@ private AsyncFacebookRunner mAsyncRunner;
 	 */
 	public static final PageVideoFragment newInstance()
 	{
-		PageVideoFragment f = new PageVideoFragment();
-
-		return f;
+		return new PageVideoFragment();
 	}
 
 	public class FBUserVideosAdapter extends BaseAdapter {
@@ -495,9 +493,7 @@ private AsyncFacebookRunner mAsyncRunner;
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			boolean apiResult = false;
-
-			return apiResult;
+			return false;
 
 		}
 

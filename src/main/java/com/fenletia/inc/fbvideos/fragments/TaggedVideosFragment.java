@@ -454,9 +454,7 @@ public class FBUserVideosAdapter extends BaseAdapter {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean apiResult=false;
-			
-			return apiResult;
+			return false;
 		}
 
 		@Override
