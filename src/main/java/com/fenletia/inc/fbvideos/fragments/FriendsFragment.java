@@ -407,9 +407,9 @@ public class FriendsFragment extends Fragment implements TextWatcher {
                 viewholder.user_videos_description.setTypeface(tf);
                 // Only the name and picture are filled per row; the description, time and length
                 // views are hidden once, when the row is created.
-                viewholder.user_videos_description.setVisibility(view.GONE);
-                viewholder.time.setVisibility(view.GONE);
-                viewholder.video_length.setVisibility(view.GONE);
+                viewholder.user_videos_description.setVisibility(View.GONE);
+                viewholder.time.setVisibility(View.GONE);
+                viewholder.video_length.setVisibility(View.GONE);
                 viewholder.time.setTypeface(tf);
 
                 viewholder.video_length.setTypeface(tf);

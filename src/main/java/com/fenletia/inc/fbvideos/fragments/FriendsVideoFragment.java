@@ -259,23 +259,22 @@ public class FriendsVideoFragment extends Fragment {
 								.println("Facebook User Videos embeded html :"
 										+ embed_html);
 						// The video id is the quoted value after the second '='
-						String newString = embed_html.substring(embed_html
+						String afterFirst = embed_html.substring(embed_html
 								.indexOf("=") + 1);
 						// For example, a="b?v=123" w becomes "b?v=123" w after the first cut and
 						// 123" w after this one. The cut below then yields 123. With no '=' at
 						// all, indexOf gives -1, so nothing is cut.
-						String newString1 = newString.substring(newString
+						String afterSecond = afterFirst.substring(afterFirst
 								.indexOf("=") + 1);
 						// With no quote left, substring(0, -1) throws
 						// StringIndexOutOfBoundsException, which the JSONException handler does
 						// not catch.
-						String newString2 = newString1.substring(0,
-								newString1.indexOf("\""));
-						System.out.println(" Embeded Video Id : " + newString2);
+						video_id = afterSecond.substring(0,
+								afterSecond.indexOf("\""));
+						System.out.println(" Embeded Video Id : " + video_id);
 						entry = new VideoEntry();
 						videourl = jsonobject.getString("source");
 						display_url = jsonobject.getString("picture");
-						video_id = newString2;
 						updated_time = jsonobject.getString("created_time");
 						entry.setVid(video_id);
 						entry.setVideo_title(name);

@@ -347,14 +347,14 @@ public class MyTimeLineVideosFragment extends Fragment {
 
 						JSONObject obj = dataArray.getJSONObject(i);
 
-						String videotitievideourltle;
+						String title;
 
 						// Missing name falls back to "Facebook Videos". Missing picture or source
 						// become empty strings.
 						if (!dataArray.getJSONObject(i).has("name")) {
-							videotitievideourltle = "Facebook Videos";
+							title = "Facebook Videos";
 						} else {
-							videotitievideourltle = obj.getString("name");
+							title = obj.getString("name");
 						}
 
 						if (!dataArray.getJSONObject(i).has("picture")) {
@@ -373,7 +373,7 @@ public class MyTimeLineVideosFragment extends Fragment {
 						System.out.println("Facebook User Pages id :" + display_url);
 
 						entry = new VideoEntry();
-						entry.setVideo_title(videotitievideourltle);
+						entry.setVideo_title(title);
 						entry.setVideo_url(videourl);
 						entry.setDisplay_url(display_url);
 						// created_time has no default. If it is absent, getString throws and the
