@@ -54,13 +54,13 @@ public class PrefActivity extends PreferenceActivity {
         lang = findPreference("language");
         rate = findPreference("Rate");
         path = findPreference("path");
-        String manufacturer = Build.MANUFACTURER.toString();
+        String manufacturer = Build.MANUFACTURER;
         System.out.println("Manufacturer of the product : " + manufacturer);
 
-        model = Build.MODEL.toString();
+        model = Build.MODEL;
         System.out.println("Product Name : " + model);
 
-        product = Build.PRODUCT.toString();
+        product = Build.PRODUCT;
         System.out.println("Model Number of the product : " + product);
 
 
